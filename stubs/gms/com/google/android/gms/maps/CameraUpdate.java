@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services (LocationClient era), which is not served in that form:
+ * only the members the app calls. See README.md.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position_;
+
+    CameraUpdate(CameraPosition position) {
+        position_ = position;
+    }
+}
