@@ -21,7 +21,7 @@ public class HttpsRequestTask extends AsyncTask<String, Integer, String> {
 	public static final String API_SEARCH = "AEDSearch?";
 	public static final String API_AEDINFO = "aedinfo";
 
-	private static final String URL_BASE = "https://aed.azure-mobile.net/api/";
+	private static final String URL_BASE = System.getProperty("aed.api.url", "https://aed.azure-mobile.net/api/");
 	private static final String SEARCH_R = "1000";
 	private HttpsCallback httpsCallback_ = null;
 
@@ -48,7 +48,7 @@ public class HttpsRequestTask extends AsyncTask<String, Integer, String> {
 			connection.connect();
 
 			in = connection.getInputStream();
-			byte[] buf = new byte[in.available()];
+			byte[] buf = new byte[4096];
 
 			bout = new ByteArrayOutputStream();
 			int len = 0;

@@ -33,7 +33,7 @@ public class HttpsTaskLoader extends ReactiveAsyncLoader<JSONArray> {
 	public static int LOADER_ID_AEDINFO = 2;
 	public static int LOADER_ID_AEDSEARCH = 3;
 
-	private static final String URL_BASE = "https://aed.azure-mobile.net/api/";
+	private static final String URL_BASE = System.getProperty("aed.api.url", "https://aed.azure-mobile.net/api/");
 	private static final String API_AEDGROUP = "aedgroup";
 	private static final String API_SEARCH = "AEDSearch?";
 	private static final String API_AEDINFO = "aedinfo";
@@ -85,7 +85,7 @@ public class HttpsTaskLoader extends ReactiveAsyncLoader<JSONArray> {
 			connection.connect();
 
 			in = connection.getInputStream();
-			byte[] buf = new byte[in.available()];
+			byte[] buf = new byte[4096];
 
 			bout = new ByteArrayOutputStream();
 			int len = 0;

@@ -12,17 +12,30 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 
+import aedapi.AedApiServer;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.GeocoderStandIn;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +43,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AedSearchActivityTest {
+    static HttpsServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private long fixTime = System.currentTimeMillis();
+
+    /** The API replacement server, on the port of the URL that the build sets. */
+    static HttpsServer serve() throws Exception {
+        return AedApiServer.start(URI.create(System.getProperty("aed.api.url")).getPort());
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = serve();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     @Before
     public void setUp() {
@@ -48,6 +91,22 @@ public class AedSearchActivityTest {
 
     static GoogleMap map(AedSearchActivity activity) {
         return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.fragmentMap)).getMap();
+    }
+
+    /** The marker views in the map's view, in the order they were added. */
+    static List<ImageView> markers(AedSearchActivity activity) {
+        ViewGroup view = (ViewGroup) activity.getFragmentManager().findFragmentById(R.id.fragmentMap).getView();
+        List<ImageView> markers = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof ImageView) {
+                markers.add((ImageView) view.getChildAt(i));
+            }
+        }
+        return markers;
+    }
+
+    static int icon(ImageView marker) {
+        return shadowOf(marker.getDrawable()).getCreatedFromResId();
     }
 
     void deliverFix(double lat, double lng) {
@@ -100,5 +159,42 @@ public class AedSearchActivityTest {
         assertEquals(34.702485, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("大阪府大阪市北区梅田３丁目",
                 ((TextView) controller.get().findViewById(R.id.addressText)).getText().toString());
+    }
+
+    @Test
+    public void firstFixSearchesAroundAndMenuSearchesAgain() {
+        AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
+        deliverFix(35.6812, 139.7671);
+        waitFor(() -> markers(activity).size() == 3);
+        // records 1 (open all day), 2 (office hours), 4 (no hours); the record without an id has none
+        List<ImageView> markers = markers(activity);
+        assertEquals(R.drawable.ic_marker_e, icon(markers.get(0)));
+        assertEquals(R.drawable.ic_marker_u, icon(markers.get(2)));
+        assertEquals(View.VISIBLE, markers.get(0).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.MENU_AROUND_SEARCH_ID);
+        waitFor(() -> markers(activity).size() == 3 && !markers(activity).contains(markers.get(0)));
+    }
+
+    @Test
+    public void searchWithoutRecordsShowsNotFound() {
+        Robolectric.buildActivity(AedSearchActivity.class).setup();
+        deliverFix(43.0621, 141.3544);
+        waitFor(() -> app.getString(R.string.data_notfound).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedSearchShowsErrorAndKeepsMarkers() throws Exception {
+        AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
+        deliverFix(35.6812, 139.7671);
+        waitFor(() -> markers(activity).size() == 3);
+        server.stop(0);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.MENU_AROUND_SEARCH_ID);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(3, markers(activity).size());
+        } finally {
+            server = serve();
+        }
     }
 }
