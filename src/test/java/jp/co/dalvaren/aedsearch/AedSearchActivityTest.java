@@ -2,9 +2,11 @@ package jp.co.dalvaren.aedsearch;
 
 import static host.GeocoderStandIn.place;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -15,11 +17,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import aedapi.AedApiServer;
 
@@ -196,5 +201,77 @@ public class AedSearchActivityTest {
         } finally {
             server = serve();
         }
+    }
+
+    static String text(AedSearchActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of the newest dialog, after checking what it lists. */
+    static void pick(List<String> items, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> shown = new ArrayList<>();
+        for (CharSequence item : shadowOf(dialog).getItems()) {
+            shown.add(item.toString());
+        }
+        assertEquals(items, shown);
+        shadowOf(dialog).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void regionSearchShowsTheCityAndMovesThere() {
+        AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.MENU_PLACES_SEARCH_ID);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("AAA") != null);
+        pick(Arrays.asList("東京都(2)", "大阪府(1)"), 1);
+        pick(Arrays.asList("大阪市北区(2)"), 0);
+        waitFor(() -> markers(activity).size() == 2);
+        CameraPosition camera = map(activity).getCameraPosition();
+        assertEquals(34.702485, camera.target.latitude, 1e-9);
+        assertEquals(13.0F, camera.zoom, 0F);
+
+        // the geocoder does not know the next city: a toast, and the camera stays
+        shadowOf(activity).clickMenuItem(R.id.MENU_PLACES_SEARCH_ID);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        pick(Arrays.asList("東京都(2)", "大阪府(1)"), 0);
+        pick(Arrays.asList("千代田区(5)", "港区(1)"), 1);
+        waitFor(() -> markers(activity).size() == 1);
+        assertEquals("geocoder fail.[東京都港区]", ShadowToast.getTextOfLatestToast());
+        assertEquals(camera, map(activity).getCameraPosition());
+    }
+
+    @Test
+    public void markerShowsItsInfoWindowUntilClicked() {
+        AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
+        deliverFix(35.6812, 139.7671);
+        waitFor(() -> markers(activity).size() == 3);
+        markers(activity).get(0).performClick();
+        assertEquals("東京駅 丸の内北口", text(activity, R.id.infoTitle));
+        assertEquals("東京都千代田区丸の内１丁目９", text(activity, R.id.infoAddress));
+        // every field but the empty extension number
+        TableLayout table = (TableLayout) activity.findViewById(R.id.infoTable);
+        assertEquals(5, table.getChildCount());
+        ((View) table.getParent()).performClick();
+        assertNull(activity.findViewById(R.id.infoTitle));
+    }
+
+    @Test
+    public void cameraChangeRewritesAddressAndShowsMarkersFromZoom12() {
+        AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
+        deliverFix(35.6812, 139.7671);
+        waitFor(() -> markers(activity).size() == 3);
+        GoogleMap map = map(activity);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(34.702485, 135.495951), 11.9F, 0F)));
+        assertEquals("大阪府大阪市北区梅田３丁目", text(activity, R.id.addressText));
+        assertEquals(View.GONE, markers(activity).get(0).getVisibility());
+
+        GeocoderStandIn.setPlaces(new ArrayList<>());
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(new LatLng(35.6812, 139.7671), 12.0F, 0F)));
+        assertEquals("大阪府大阪市北区梅田３丁目", text(activity, R.id.addressText));
+        assertEquals(View.VISIBLE, markers(activity).get(0).getVisibility());
     }
 }
