@@ -60,7 +60,8 @@ public abstract class LocationService {
                         // ActivityNotFoundException. It is ignored, and the dialog just closes.
                         try {
                             context.startActivity(
-                                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (ActivityNotFoundException e) {
                             // NOP
                         }
