@@ -54,6 +54,9 @@ public class AppStart {
         // the fix starts the search around it
         waitFor(() -> ShadowToast.getLatestToast() != null || markers() > 0);
         print(activity);
+        if (ShadowToast.getLatestToast() != null) {
+            return;  // no answer from the API server: the app shows its error
+        }
 
         // the user searches by region: the first prefecture, its first city, then a tap on a marker
         shadowOf(activity).clickMenuItem(R.id.MENU_PLACES_SEARCH_ID);
