@@ -26,21 +26,13 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import aedapi.AedApiServer;
-
-import com.sun.net.httpserver.HttpsServer;
-
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import host.GeocoderStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,38 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AedSearchActivityTest {
-    static HttpsServer server;
+public class AedSearchActivityTest extends ApiServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private long fixTime = System.currentTimeMillis();
-
-    /** The API replacement server, on the port of the URL that the build sets. */
-    static HttpsServer serve() throws Exception {
-        return AedApiServer.start(URI.create(System.getProperty("aed.api.url")).getPort());
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = serve();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     @Before
     public void setUp() {

@@ -1,12 +1,9 @@
 package jp.co.dalvaren.aedsearch;
 
-import static jp.co.dalvaren.aedsearch.AedSearchActivityTest.serve;
-import static jp.co.dalvaren.aedsearch.AedSearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,27 +11,13 @@ import java.util.List;
 import jp.co.dalvaren.common.ReactiveAsyncResult;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpsTest {
-    static HttpsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = serve();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
+public class HttpsTest extends ApiServerTest {
     static List<String> request(String... params) {
         final List<String> calls = new ArrayList<>();
         new HttpsRequestTask(new HttpsCallback() {
