@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ import javax.net.ssl.SSLContext;
 
 public class AedApiServer {
     private static final char[] PASSWORD = "aedstub".toCharArray();
-    private static final String[] NUMBERS = {"Id", "Latitude", "Longitude"};
+    private static final List<String> NUMBERS = Arrays.asList("Id", "Latitude", "Longitude");
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
@@ -128,7 +129,7 @@ public class AedApiServer {
         String comma = "";
         for (Map.Entry<String, String> field : record.entrySet()) {
             String value = field.getValue();
-            boolean number = java.util.Arrays.asList(NUMBERS).contains(field.getKey());
+            boolean number = NUMBERS.contains(field.getKey());
             json.append(comma).append(quote(field.getKey())).append(':')
                     .append(value.isEmpty() ? "null" : number ? value : quote(value));
             comma = ",";

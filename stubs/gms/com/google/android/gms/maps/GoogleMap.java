@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    static final String TAG = "GoogleMap";
+    public static final String TAG = "GoogleMap";
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);

@@ -42,7 +42,7 @@ public final class Marker {
     public void setVisible(boolean visible) {
         if (visible != (view_.getVisibility() == View.VISIBLE)) {
             view_.setVisibility(visible ? View.VISIBLE : View.GONE);
-            android.util.Log.i("GoogleMap", "marker " + (visible ? "shown: " : "hidden: ") + this);
+            android.util.Log.i(GoogleMap.TAG, "marker " + (visible ? "shown: " : "hidden: ") + this);
         }
     }
 
