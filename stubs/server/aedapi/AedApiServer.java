@@ -80,7 +80,7 @@ public class AedApiServer {
                 counts.merge(r.get("Perfecture") + "\t" + r.get("City"), 1, Integer::sum);
             }
             for (Map.Entry<String, Integer> city : counts.entrySet()) {
-                String[] names = city.getKey().split("\t");
+                String[] names = city.getKey().split("\t", -1);
                 json.append(json.length() > 1 ? "," : "").append("{\"Perfecture\":").append(quote(names[0]))
                         .append(",\"City\":").append(quote(names[1])).append(",\"CNT\":").append(city.getValue()).append('}');
             }
@@ -103,7 +103,8 @@ public class AedApiServer {
                 double lng = Double.parseDouble(query.containsKey("lng") ? query.get("lng") : query.get("lon"));
                 double radius = Double.parseDouble(query.get("r"));
                 for (Map<String, String> r : records) {
-                    if (distance(lat, lng, Double.parseDouble(r.get("Latitude")),
+                    if (!r.get("Latitude").isEmpty() && !r.get("Longitude").isEmpty()
+                            && distance(lat, lng, Double.parseDouble(r.get("Latitude")),
                             Double.parseDouble(r.get("Longitude"))) <= radius) {
                         append(json, r);
                     }
