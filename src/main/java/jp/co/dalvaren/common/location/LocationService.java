@@ -17,7 +17,7 @@ import jp.co.dalvaren.aedsearch.R;
 public abstract class LocationService {
     
     /**
-     * Reset to null by the skip button and by cancel. While it is non-null, showLocationSettings
+     * Reset to null by each button and by cancel. While it is non-null, showLocationSettings
      * shows nothing, so repeated calls don't stack dialogs.
      */
     private AlertDialog alertDialog_ = null;
@@ -65,6 +65,7 @@ public abstract class LocationService {
                         } catch (ActivityNotFoundException e) {
                             // NOP
                         }
+                        alertDialog_ = null;
                     }
                 }).setNegativeButton(res.getString(R.string.com_skip),
                     new DialogInterface.OnClickListener() {

@@ -120,5 +120,9 @@ public class LocationServiceManagerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        // back from the settings with location still off
+        service.startCommand(0, 4);
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 }
