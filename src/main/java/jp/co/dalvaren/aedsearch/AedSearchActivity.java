@@ -70,6 +70,8 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 	private static final String API_ARGS_LATLNG  = "api_args_latlng";
 	/** 検索地域 */
 	private static final String API_ARGS_PLACES  = "api_args_places";
+	/** 地区リストDialogの要素 */
+	private static final String ARGS_ELEMENTS    = "args_elements";
 
 	/** フラグメントマネージャ */
 	private FragmentManager fragmentManager_         = null;
@@ -312,7 +314,9 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 				.zoom(15.5F)
 				.build());
 		// moveCamera jumps without animation for the initial view at zoom 15.5.
-		googleMap_.moveCamera(cameraUpdate);
+		if (googleMap_ != null) {
+			googleMap_.moveCamera(cameraUpdate);
+		}
 		updateAddress(getAroundSearchLatLng());
 	}
 
@@ -524,7 +528,7 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 	private void parseAedGroup(JSONArray array) {
 		// Groups rows by Perfecture in order of first appearance. Each row adds one city with its
 		// count. For example, rows (A,x),(B,y),(A,z) give A[x,z], B[y]. On a JSON error the partly
-		// built list is kept and only logged.
+		// built list is kept, and a toast shows the error.
 		perfectureEntities_ = new ArrayList<DialogElement>();
 		try {
 			int arrayLength = array.length();
@@ -551,6 +555,10 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 			}
 		} catch (JSONException e){
 			Log.e(getClass().getName(), e.getMessage(), e);
+			Toast.makeText(
+					getApplicationContext(),
+					getString(R.string.json_load_error) + "[" + e.getMessage() + "]",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -678,8 +686,15 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 		 */
 		ArrayList<DialogElement> elements_ = null;
 
+		/** Used by the system to recreate the dialog, with the elements kept in its arguments. */
+		public AedGroupDialogFragment() {
+		}
+
 		public AedGroupDialogFragment(ArrayList<DialogElement> elements) {
 			elements_ = elements;
+			Bundle args = new Bundle();
+			args.putSerializable(ARGS_ELEMENTS, elements);
+			setArguments(args);
 		}
 
 		/**
@@ -688,6 +703,9 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Activity activity = getActivity();
+			if (elements_ == null) {
+				elements_ = (ArrayList<DialogElement>) getArguments().getSerializable(ARGS_ELEMENTS);
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			ArrayList<String > list = new ArrayList<String>();
 			// Labels are built in the same order as elements_, so the clicked index maps straight

@@ -206,6 +206,18 @@ public class AedSearchActivityTest extends ApiServerTest {
     }
 
     @Test
+    public void regionDialogIsShownAgainAfterRecreation() {
+        ActivityController<AedSearchActivity> controller =
+                Robolectric.buildActivity(AedSearchActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.MENU_PLACES_SEARCH_ID);
+        waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("AAA") != null);
+        controller.recreate();
+        pick(Arrays.asList("東京都(2)", "大阪府(1)"), 1);
+        pick(Arrays.asList("大阪市北区(2)"), 0);
+        waitFor(() -> markers(controller.get()).size() == 2);
+    }
+
+    @Test
     public void markerShowsItsInfoWindowUntilClicked() {
         AedSearchActivity activity = Robolectric.buildActivity(AedSearchActivity.class).setup().get();
         deliverFix(35.6812, 139.7671);

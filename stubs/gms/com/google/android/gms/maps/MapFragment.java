@@ -11,14 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** Its view is a plain FrameLayout that holds a view per marker and the info window shown. */
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+/**
+ * Its view is a plain FrameLayout that holds a view per marker and the info window shown. There is
+ * no map while Play services are unavailable.
+ */
 public class MapFragment extends Fragment {
     private GoogleMap map_ = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(getActivity());
-        map_ = new GoogleMap(view);
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
+            map_ = new GoogleMap(view);
+        }
         return view;
     }
 

@@ -1,11 +1,13 @@
 package jp.co.dalvaren.aedsearch.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A node of the selection tree. childElements_ stays null until the first addChild.
+ * A node of the selection tree. childElements_ stays null until the first addChild. It is
+ * serializable, so a dialog keeps its tree in its arguments.
  */
-public abstract class DialogElement {
+public abstract class DialogElement implements Serializable {
 	protected DialogElement parent_ = null;
 	protected ArrayList<DialogElement> childElements_;
 	protected String name_;
