@@ -86,7 +86,7 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 	/** 絞込み種別 */
 	private int aedSearchMode_ = AED_SEARCH_AROUND;
 	/** 初回の位置取得時に周辺検索を行うためのフラグ */
-	private boolean isFast     = true;
+	private boolean isFirst    = true;
 	/** 周辺検索の時の位置座標 */
 	private LatLng aroundSearchLatLng_ = null;
 	/** 位置情報の更新要求 */
@@ -110,8 +110,8 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 				}
 				// Only the first fix starts a search. The flag is cleared first so later fixes
 				// just move the camera; after that, searches come only from the menu.
-				if (isFast) {
-					isFast = false;
+				if (isFirst) {
+					isFirst = false;
 					startHttpsRequestLocation(getAroundSearchLatLng());
 				}
 			}
@@ -302,7 +302,7 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 			googleMap_.setOnInfoWindowClickListener(infoWindowListener_);
 		}
 		// A fixed default position is used until the first fix arrives. The first fix still starts
-		// a search because of isFast.
+		// a search because of isFirst.
 		if (getAroundSearchLatLng() == null) {
 			//位置情報が設定されていない場合は既定の位置情報を設定
 			setAroundSearchLatLng(new LatLng(35.681382, 139.766084));
