@@ -57,7 +57,7 @@ public abstract class LocationServiceUsualy extends LocationService {
             Location location = getLastLocation();
             setLocationAndAddress(location);
             for (String provider: providers) {
-                LocationListener mPhotoLocListener = new LocationListener() {
+                LocationListener locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         setLocationAndAddress(location);
@@ -73,11 +73,11 @@ public abstract class LocationServiceUsualy extends LocationService {
                     public void onStatusChanged(String s, int i, Bundle b) {
                     }
                 };
-                locationListeners.put(provider, mPhotoLocListener);
+                locationListeners.put(provider, locationListener);
                 // Each provider has its own listener, with updates every 5000 ms and no minimum
                 // distance. Listeners are kept by provider name so that stopLocationTrace can
                 // remove every one.
-                locationManager.requestLocationUpdates(provider, 5000, 0, mPhotoLocListener);
+                locationManager.requestLocationUpdates(provider, 5000, 0, locationListener);
             }
         }
     }
