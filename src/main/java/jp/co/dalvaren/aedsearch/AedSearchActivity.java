@@ -439,7 +439,7 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 	public Loader<ReactiveAsyncResult<JSONArray>> onCreateLoader(int id, Bundle args) {
 		HttpsTaskLoader loader = null;
 		if (id == HttpsTaskLoader.LOADER_ID_AEDSEARCH) {
-			LatLng latLng = (LatLng)args.getParcelable(API_ARGS_LATLNG);
+			LatLng latLng = args.getParcelable(API_ARGS_LATLNG);
 			loader = new HttpsTaskLoader(getApplicationContext(), latLng);
 		} else if (id == HttpsTaskLoader.LOADER_ID_AEDINFO) {
 			loader = new HttpsTaskLoader(getApplicationContext(), args.getStringArrayList(API_ARGS_PLACES));
@@ -717,7 +717,7 @@ public class AedSearchActivity extends FragmentActivity implements GooglePlaySer
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					DialogElement element = (DialogElement) elements_.get(which);
+					DialogElement element = elements_.get(which);
 					if (element == null) {
 						dismiss();
 					}
